@@ -353,7 +353,7 @@ public class ArticleViewItem {
         return (thumb_zoom == null) ? 1f : (GlobalHelper.toFloat(thumb_zoom) > 1.5f) ? 1.5f : GlobalHelper.toFloat(thumb_zoom);
     }
     public Integer getTooltip_color() {
-        return ColorManager.parseColorOrNull(thumbColor);
+        return ColorManager.parseColorOrNull(tooltip_color);
     }
     public boolean shouldHide_tooltip() {
         return GlobalHelper.getBoolean(hide_tooltip);

@@ -1,0 +1,4 @@
+package com.eldarix.ae.braintree;
+
+public class PurchaseInfo {
+}

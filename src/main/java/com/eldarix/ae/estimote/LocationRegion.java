@@ -1,0 +1,4 @@
+package com.eldarix.ae.estimote;
+
+public class LocationRegion {
+}

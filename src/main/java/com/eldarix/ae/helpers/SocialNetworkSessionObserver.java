@@ -1,0 +1,8 @@
+package com.eldarix.ae.helpers;
+
+public interface SocialNetworkSessionObserver {
+
+    void onSendingToken();
+
+    void onLoginComplete(int status);
+}

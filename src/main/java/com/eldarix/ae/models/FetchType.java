@@ -1,0 +1,5 @@
+package com.eldarix.ae.models;
+
+public enum FetchType {
+    CreateUser
+}

@@ -1,0 +1,4 @@
+package com.eldarix.ae.models;
+
+public class MainMenu {
+}
