@@ -36,7 +36,7 @@ public class DivTest {
     }
 
     private void click(String id) {
-        MainScreenTest.find(drawer, id).performClick();
+        TestServer.find(drawer, id).performClick();
         idle();
     }
 
@@ -69,12 +69,12 @@ public class DivTest {
         openA11();
         click("btn_popup");
         assertEquals("-BD", layers());
-        View div = drawer.getChildAt(2), content = MainScreenTest.find(div, "popup_body");
+        View div = drawer.getChildAt(2), content = TestServer.find(div, "popup_body");
         assertEquals((div.getMeasuredWidth() - content.getWidth()) / 2, content.getLeft());
         assertEquals((div.getMeasuredHeight() - content.getHeight()) / 2, content.getTop());
         click("btn_popup");
         assertEquals("-BDD", layers());
-        MainScreenTest.find(drawer, "btn_close").performClick();
+        TestServer.find(drawer, "btn_close").performClick();
         assertEquals("-BDD", layers());
         idle();
         assertEquals("-", layers());
@@ -91,7 +91,7 @@ public class DivTest {
         assertEquals("-", layers());
         click("btn_popup");
         div = drawer.getChildAt(2);
-        View content = MainScreenTest.find(div, "popup_body");
+        View content = TestServer.find(div, "popup_body");
         float x = content.getLeft() + 10, y = content.getTop() + 10;
         touch(div, MotionEvent.ACTION_DOWN, x, y);
         touch(div, MotionEvent.ACTION_MOVE, x, y + 250);

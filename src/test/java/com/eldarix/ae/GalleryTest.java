@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.eldarix.ae.Views.Gallery.GalleryAdapter;
 import com.eldarix.ae.models.AppData;
-import com.eldarix.ae.models.ArticleViewItem;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
@@ -30,16 +29,6 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
-
-    static View find(View v, String id) {
-        Object item = v.getTag(R.id.tag_view_item);
-        if (item != null && id.equals(((ArticleViewItem) item).getId())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), id);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     static View cellChild(RecyclerView gal, int position, int child) {
         gal.scrollToPosition(position); // a cell fills the gallery's width
@@ -57,10 +46,10 @@ public class GalleryTest {
         CustomApplication.deepLinkUrl = Uri.parse("ae://open?action_id=a12");
         ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
         View root = main.get().getWindow().getDecorView();
-        View board = find(root, "board"); // a div: children placed by their layout in 300x120
-        assertEquals(40, find(board, "board_text").getBottom());
-        assertEquals(250, find(board, "board_pic").getLeft());
-        RecyclerView gal = (RecyclerView) find(root, "gal");
+        View board = TestServer.find(root, "board"); // a div: children placed by their layout in 300x120
+        assertEquals(40, TestServer.find(board, "board_text").getBottom());
+        assertEquals(250, TestServer.find(board, "board_pic").getLeft());
+        RecyclerView gal = (RecyclerView) TestServer.find(root, "gal");
         GalleryAdapter adapter = (GalleryAdapter) gal.getAdapter();
         assertEquals(2, adapter.getItemCount());
         assertEquals("Red", ((TextView) cellChild(gal, 0, 0)).getText().toString());

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eldarix.ae.models.AppData;
-import com.eldarix.ae.models.ArticleViewItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,17 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 public class MainScreenTest {
 
     private ActivityController<ActivityMain> main;
-
-    /** The rendered view of the layout item with this id, or null. */
-    static View find(View view, String id) {
-        Object item = view.getTag(R.id.tag_view_item);
-        if (item instanceof ArticleViewItem && id.equals(((ArticleViewItem) item).getId())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     /** ActivityMain started with the given link kept, as ActivityInit keeps it. */
     static ActivityController<ActivityMain> start(String link) {
@@ -62,9 +50,9 @@ public class MainScreenTest {
         assertEquals("Welcome Quick Countdown ", names.toString());
         menu.getChildAt(0).performClick();
         TestServer.waitUntil(() -> "b1".equals(AppData.getLocalSettings().getActivatedBranchId()));
-        assertEquals("Hello !", ((TextView) find(screen(), "greeting")).getText().toString());
-        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) find(screen(), "links")).getOrientation());
-        ImageView pic = (ImageView) find(screen(), "pic");
+        assertEquals("Hello !", ((TextView) TestServer.find(screen(), "greeting")).getText().toString());
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) TestServer.find(screen(), "links")).getOrientation());
+        ImageView pic = (ImageView) TestServer.find(screen(), "pic");
         assertEquals(280, pic.getLayoutParams().width);
         assertEquals(160, pic.getLayoutParams().height);
     }
@@ -73,12 +61,12 @@ public class MainScreenTest {
     public void openLinkShowsActionAndCompleteLinkCompletesIt() throws Exception {
         TestServer.newUser();
         main = start("ae://open?action_id=a12");
-        assertEquals("Board", ((TextView) find(screen(), "board_text")).getText().toString());
+        assertEquals("Board", ((TextView) TestServer.find(screen(), "board_text")).getText().toString());
         int points = AppData.getLocalSettings().getPrimaryPoints();
         CustomApplication.deepLinkUrl = Uri.parse("ae://complete?action_id=a11");
         main.pause().resume();
-        TestServer.waitUntil(() -> find(screen(), "gal") != null);
+        TestServer.waitUntil(() -> TestServer.find(screen(), "gal") != null);
         assertEquals(points + 10, AppData.getLocalSettings().getPrimaryPoints());
-        assertNull(find(screen(), "greeting"));
+        assertNull(TestServer.find(screen(), "greeting"));
     }
 }

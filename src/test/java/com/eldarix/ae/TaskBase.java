@@ -3,7 +3,6 @@ package com.eldarix.ae;
 import static com.eldarix.ae.TestServer.waitUntil;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.eldarix.ae.helpers.CompleteActionHelper.CompleteActionTask;
 import com.eldarix.ae.models.*;
@@ -52,15 +51,5 @@ public abstract class TaskBase {
 
     static String var(String name) { return new RestClient().fetchUserVariable(name); }
 
-    static View view(String id) { return find(ActivityMain.getInstance().getWindow().getDecorView(), id); }
-
-    static View find(View v, String id) {
-        Object item = v.getTag(R.id.tag_view_item);
-        if (item != null && id.equals(((ArticleViewItem) item).getId())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), id);
-            if (found != null) return found;
-        }
-        return null;
-    }
+    static View view(String id) { return TestServer.find(ActivityMain.getInstance().getWindow().getDecorView(), id); }
 }

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.eldarix.ae.models.AppData;
+import com.eldarix.ae.models.ArticleViewItem;
 import com.eldarix.ae.models.FetchType;
 import com.eldarix.ae.models.FetchedDataListener;
 import com.eldarix.ae.models.ServerData;
@@ -44,6 +46,17 @@ public final class TestServer {
             public void stopCompleteActionAnimation() {}
         }, FetchType.CreateUser);
         waitUntil(() -> result[0] == 0);
+    }
+
+    /** The rendered view of the layout item with this id, or null. */
+    public static View find(View view, String id) {
+        Object item = view.getTag(R.id.tag_view_item);
+        if (item != null && id.equals(((ArticleViewItem) item).getId())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */
