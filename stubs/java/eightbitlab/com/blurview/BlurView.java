@@ -28,10 +28,8 @@ public class BlurView extends FrameLayout {
 
 	private ViewGroup root;
 	private Drawable windowBackground;
-	private RenderScriptBlur blurAlgorithm;
 	private float radius = 16f;
 	private boolean autoUpdate = true;
-	private boolean fixedTransformationMatrix = false;
 	private Bitmap bitmap;
 	private boolean captured = false;
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -75,10 +73,9 @@ public class BlurView extends FrameLayout {
 		}
 
 		/**
-		 * Kept only: scaling the capture down and back up is the blur.
+		 * Not used: scaling the capture down and back up is the blur.
 		 */
 		public BlurViewFacade blurAlgorithm(RenderScriptBlur algorithm) {
-			blurAlgorithm = algorithm;
 			return this;
 		}
 
@@ -92,10 +89,9 @@ public class BlurView extends FrameLayout {
 		}
 
 		/**
-		 * Kept only: the position against the root is read on every draw.
+		 * Not used: the position against the root is read on every draw.
 		 */
 		public BlurViewFacade setHasFixedTransformationMatrix(boolean hasFixedTransformationMatrix) {
-			fixedTransformationMatrix = hasFixedTransformationMatrix;
 			return this;
 		}
 
