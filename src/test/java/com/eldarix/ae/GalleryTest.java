@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eldarix.ae.Views.ArticleViewBackgroundDrawable;
 import com.eldarix.ae.Views.Gallery.GalleryAdapter;
 import com.eldarix.ae.models.AppData;
 import com.google.gson.JsonArray;
@@ -49,11 +50,15 @@ public class GalleryTest {
         View board = TestServer.find(root, "board"); // a div: children placed by their layout in 300x120
         assertEquals(40, TestServer.find(board, "board_text").getBottom());
         assertEquals(250, TestServer.find(board, "board_pic").getLeft());
+        // The first run downloaded the images, so they show with no refresh.
+        assertTrue(((ArticleViewBackgroundDrawable) board.getBackground()).hasBackgroundImage());
+        assertNotNull(((ImageView) TestServer.find(board, "board_pic")).getDrawable());
         RecyclerView gal = (RecyclerView) TestServer.find(root, "gal");
         GalleryAdapter adapter = (GalleryAdapter) gal.getAdapter();
         assertEquals(2, adapter.getItemCount());
         assertEquals("Red", ((TextView) cellChild(gal, 0, 0)).getText().toString());
         assertEquals("Blue", ((TextView) cellChild(gal, 1, 0)).getText().toString());
+        assertEquals(8, ((BitmapDrawable) ((ImageView) cellChild(gal, 1, 1)).getDrawable()).getBitmap().getWidth());
         adapter.addImageWithName("up1");
         adapter.notifyItemInserted(2);
         ImageView image = (ImageView) cellChild(gal, 2, 1);

@@ -1,5 +1,6 @@
 package com.eldarix.ae.helpers;
 
+import com.eldarix.ae.models.ActionItem;
 import com.eldarix.ae.models.ActionResponse;
 import com.eldarix.ae.models.ArticleViewItem;
 import com.eldarix.ae.models.LayoutConfig;
@@ -10,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -23,12 +25,17 @@ public class AssetsManager {
 
     /**
      * Walks the layout's items (children and placeholders too) and divs; each image item's
-     * content and each final style's background image that is an http address is downloaded
-     * unless its file exists. Blocking: call it off the main thread.
+     * content, gallery data value and final style's background image that is an http address
+     * is downloaded unless its file exists. Blocking: call it off the main thread.
      */
     public static void downloadScrollableImages(ActionResponse response) {
-        if (response == null || response.action == null || response.action.getActionConfig() == null) return;
-        LayoutConfig layout = response.action.getActionConfig().getLayoutConfig();
+        if (response != null) downloadImages(response.action);
+    }
+
+    /** As downloadScrollableImages, for an action as it came in a server answer's branches. */
+    public static void downloadImages(ActionItem action) {
+        if (action == null || action.getActionConfig() == null) return;
+        LayoutConfig layout = action.getActionConfig().getLayoutConfig();
         if (layout == null) return;
         downloadForItems(layout.items);
         if (layout.divs != null) {
@@ -47,6 +54,11 @@ public class AssetsManager {
         downloadIfHttp(item.getFinalStyle().getBackgroundImage());
         downloadForItems(item.getChildren());
         downloadForItem(item.placeholder);
+        if (item.data == null) return;
+        // A gallery's data entries fill its placeholder, so their values may be image paths.
+        for (HashMap<String, String> entry : item.data) {
+            for (String value : entry.values()) downloadIfHttp(value);
+        }
     }
 
     private static void downloadIfHttp(String url) {

@@ -3,6 +3,7 @@ package com.eldarix.ae.models;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.eldarix.ae.helpers.AssetsManager;
 import com.eldarix.ae.helpers.JsonParseHelper;
 import com.eldarix.ae.helpers.Logger;
 import com.google.android.vending.licensing.LicenseChecker;
@@ -147,7 +148,8 @@ public class ServerData {
 
     /**
      * Takes the answer's "branches": one sent as its checksum only keeps the kept copy (dropped
-     * when there is none), the others have their actions loaded. Saves.
+     * when there is none), the others have their actions loaded and their images downloaded
+     * (blocking). Saves.
      */
     public static void updateBranchesFromResponse(String json) {
         JsonElement list = parse(json).get("branches");
@@ -160,6 +162,7 @@ public class ServerData {
                 if (kept != null) branches.add(kept);
             } else {
                 branch.convertToLoadedActions();
+                for (ActionItem action : branch.getLoadedActions()) AssetsManager.downloadImages(action);
                 branches.add(branch);
             }
         }
