@@ -62,7 +62,7 @@ public class RefreshTest extends TaskBase {
         assertSame(sent, a("a11"));
         assertTrue(var("name").contains("\"Ann\""));
         File pic = new File(GlobalHelper.fileNameForUrl(((ArticleViewItem) view("pic").getTag(R.id.tag_view_item)).getContent()));
-        assertFalse(pic.exists());
+        assertTrue(pic.delete()); // downloaded on the first run; the refresh below fetches it again
         assertEquals("Hello !", ((TextView) view("greeting")).getText().toString());
         view("btn_refresh").performClick();
         waitUntil(() -> a("a11") != sent);
