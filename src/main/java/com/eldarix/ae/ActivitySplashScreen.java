@@ -25,7 +25,7 @@ public class ActivitySplashScreen extends Activity {
 	TopCropImage imageView;
 
 	private View mAdView = null;
-	boolean navigateAfterDrawing = false;
+	volatile boolean navigateAfterDrawing = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +57,7 @@ public class ActivitySplashScreen extends Activity {
         Logger.i("aetrace.SplashScreen", "onResume");
 		super.onResume();
 
+        AdsHelper.destroyView(mAdView);
         mAdView = AdsHelper.createAdsView(this);
 		new ServerData.CheckLicensingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -86,6 +87,7 @@ public class ActivitySplashScreen extends Activity {
 							} else {
 								// Cached data is complete: navigate once the splash image has been drawn
 								navigateAfterDrawing = true;
+								imageView.postInvalidate();
 								ServerData.processServerInfoOffline();
 								ServerData.loginUser(true);
 							}

@@ -68,11 +68,11 @@ public class CompleteTest extends TaskBase {
         assertTrue(var("name").contains("\"Bob\""));
         File file = new File(AppData.getContext().getFilesDir(), "guess.txt");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(7);
+            out.write(new byte[8 << 20]); // large enough to be still uploading if the completion did not wait
         }
         assertEquals(0, run(new SendDataAndCompleteActionTask(b("b3"), a("a31"), l, Uri.fromFile(file))));
-        waitUntil(() -> var("guess").contains("/files/"));
-        assertEquals(13, srv("primary"));
+        assertTrue(var("guess").contains("/files/"));
+        waitUntil(() -> srv("primary") == 13);
     }
 
     @Test

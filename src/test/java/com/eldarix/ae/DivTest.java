@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.eldarix.ae.Views.AEDivContainer;
+import com.eldarix.ae.fragments.FragmentArticleView;
+import com.eldarix.ae.models.DivLayout;
 import com.eldarix.ae.models.MainMenuItem;
 
 import org.junit.After;
@@ -61,7 +63,7 @@ public class DivTest {
 
     @After
     public void clean() {
-        main.pause().stop().destroy();
+        if (main != null) main.pause().stop().destroy();
     }
 
     @Test
@@ -117,5 +119,31 @@ public class DivTest {
         AEDivContainer.hideDiv(item);
         idle();
         assertEquals("Div with id 'nope' not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        main.pause().stop().destroy();
+        main = null;
+        assertFalse(AEDivContainer.hideDivs());
+    }
+
+    @Test
+    public void divBetweenLeftAndRightIsMeasuredAtTheContainersNewWidth() throws Exception {
+        openA11();
+        FragmentArticleView fragment = (FragmentArticleView) main.get().getSupportFragmentManager().findFragmentById(R.id.viewPagerContainer);
+        View content = new View(main.get()) { // the narrower, the taller
+            @Override
+            protected void onMeasure(int width, int height) {
+                setMeasuredDimension(MeasureSpec.getSize(width), resolveSize(4000 / MeasureSpec.getSize(width), height));
+            }
+        };
+        fragment.getAction().getActionConfig().getLayoutConfig().divs.get("note").setViewInUi(content);
+        MainMenuItem item = new MainMenuItem();
+        item.div_id = "note";
+        item.layout = new DivLayout();
+        item.layout.left = item.layout.right = item.layout.top = "10";
+        AEDivContainer.showDiv(item, null, fragment);
+        View div = drawer.getChildAt(1);
+        int height = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY);
+        div.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), height);
+        div.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), height);
+        assertEquals(4000 / 20, content.getMeasuredHeight());
     }
 }

@@ -60,6 +60,7 @@ public class AEDivContainer extends BlurView {
 	private static final int MAX_CLICK_DISTANCE = 10;
 	private static boolean hasAnimation = false; //set while a div exit animation is running
 	private boolean closeOnTouchUp = false;
+	private boolean hasBlur = false; //shown with a background blur
 	/**
 	 * Static, so it is shared by every div and by the pending blur fade-out and removal.
 	 */
@@ -113,6 +114,7 @@ public class AEDivContainer extends BlurView {
 		
 		if (ActivityMain.getInstance() == null || ActivityMain.getInstance().getWindow() == null) {
 			Crashlytics.log(Log.ERROR,"null activity","hideDivsWithId has null activity");
+			return hidden;
 		}
 
 		ViewGroup vg = (ViewGroup) ActivityMain.getInstance().getWindow().findViewById(R.id.drawer_layout);
@@ -239,6 +241,7 @@ public class AEDivContainer extends BlurView {
 
                         AEDivContainer container = new AEDivContainer(ActivityMain.getInstance(),item.div_id);
                         container.contentView = view;
+                        container.hasBlur = item.hasBackgroundBlur();
 
 						FrameLayout.LayoutParams divParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -447,11 +450,12 @@ public class AEDivContainer extends BlurView {
 		int oldHeight = getMeasuredHeight();
 		View child = contentView;
 		
-		// Restores the params from before the first pass, so margins and sizes computed last time
-		// do not feed into this measurement.
-		if (originalLayoutParams != null) {
-			child.setLayoutParams(originalLayoutParams);
+		// Restores a copy of the params from before the first pass, so margins and sizes computed
+		// last time (the width set below included) do not feed into this measurement.
+		if (originalLayoutParams == null) {
+			originalLayoutParams = (FrameLayout.LayoutParams) child.getLayoutParams();
 		}
+		child.setLayoutParams(new FrameLayout.LayoutParams(originalLayoutParams));
 
 		boolean setSize = false;
 		int maxWidth;
@@ -576,12 +580,6 @@ public class AEDivContainer extends BlurView {
 		contentX = paddingLeft;
 		contentY = paddingTop;
 		
-		// Captured only once, before the computed params replace them, so later passes can restore
-		// them at the start.
-		if (originalLayoutParams == null) {
-			originalLayoutParams = (FrameLayout.LayoutParams) child.getLayoutParams();	
-		}
-			
 		FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(width,height);
 		
 		// rightMargin and bottomMargin hold the right and bottom edge coordinates, not distances
@@ -609,8 +607,8 @@ public class AEDivContainer extends BlurView {
 	}
 	
 	private void removeViewWithAnimation() {
-		// Defaults to removing the shared blur layer. A showDiv call arriving during the exit
-		// animation can set this back to false to keep it.
+		// Defaults to removing the shared blur layer (only a div shown with blur removes it). A
+		// showDiv call arriving during the exit animation can set this back to false to keep it.
 		AEDivContainer.removeBlurView = true;
 
 		Animation anim;
@@ -627,7 +625,7 @@ public class AEDivContainer extends BlurView {
 			startAnimation(anim);
 		}
 
-        View blurView = getBlurView();
+        View blurView = hasBlur ? getBlurView() : null;
 
 		if (blurView != null) {
 			// Posted, so removeBlurView is read when the runnable runs, not now. A showDiv call
@@ -666,7 +664,7 @@ public class AEDivContainer extends BlurView {
 	private void removeFromParent() {
         if (getParent() instanceof ViewGroup) {
             final ViewGroup parent = (ViewGroup) getParent();
-            final View blurView = getBlurView();
+            final View blurView = hasBlur ? getBlurView() : null;
 
             // Hidden at once because the actual removal is posted and happens later.
             setAlpha(0);
@@ -801,6 +799,7 @@ public class AEDivContainer extends BlurView {
 				 if (pos > 200.0f || pos > contentView.getHeight()) {
 
 					 // kill view (from bottom)
+					 AEDivContainer.removeBlurView = true;
 
 					 float to = getMeasuredHeight() - getPaddingBottom();
 					 contentView.animate()

@@ -159,7 +159,7 @@ public class ArticleViewBackgroundDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return PixelFormat.OPAQUE;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	private enum ScaleType {

@@ -398,9 +398,9 @@ public class CompleteActionHelper {
 
 		@Override
 		protected void beforeComplete() {
-			// The file upload runs on its own thread and is never joined. Completion can therefore
-			// reach the server before the upload finishes.
-			new Thread(new Runnable() {
+			// The file upload runs on its own thread, joined so that completion reaches the server
+			// after the file variable is stored.
+			Thread upload = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -409,7 +409,13 @@ public class CompleteActionHelper {
 					String name = mAction.getActionConfig().getVariable1();
 					client.updateVariableWithData(name, mFileUri);
 				}
-			}).start();
+			});
+			upload.start();
+			try {
+				upload.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			super.beforeComplete();
 		}
 		
