@@ -39,7 +39,7 @@ public class ActivityInit extends Activity implements FetchedDataListener{
 		DebugHelper.logFonts();
         DebugHelper.logCertificate(this);
 
-		imageView = (ImageView) findViewById(R.id.loadImage);
+		imageView = findViewById(R.id.loadImage);
 	}
 
 

@@ -35,7 +35,7 @@ public class ActivitySplashScreen extends Activity {
 		AppData.setCurrentActivity(this);
 		setContentView(R.layout.activity_splashscreen);
 
-		imageView = (TopCropImage) findViewById(R.id.loadImage);
+		imageView = findViewById(R.id.loadImage);
 		// Lets navigation wait until the splash image has been drawn at least once.
 		imageView.mDrawListener = drawListener;
     }

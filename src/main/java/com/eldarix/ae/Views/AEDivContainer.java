@@ -117,7 +117,7 @@ public class AEDivContainer extends BlurView {
 			return hidden;
 		}
 
-		ViewGroup vg = (ViewGroup) ActivityMain.getInstance().getWindow().findViewById(R.id.drawer_layout);
+		ViewGroup vg = ActivityMain.getInstance().getWindow().findViewById(R.id.drawer_layout);
 		int N = vg.getChildCount();
 		
 		// Walks children from last to first, so the top-most div is handled first. hideOnly1 only
@@ -135,7 +135,7 @@ public class AEDivContainer extends BlurView {
                     }
                 }
                 else {
-                    if (id.equals(((AEDivContainer) child).divId)) {
+                    if (id.equals(divContainer.divId)) {
                         divContainer.removeViewWithAnimation();
                         hidden = true;
                     }
@@ -236,7 +236,7 @@ public class AEDivContainer extends BlurView {
 							view.setTop(0);
 						}
 
-                        ViewGroup vg = (ViewGroup) ActivityMain.getInstance().getWindow().findViewById(R.id.drawer_layout);
+                        ViewGroup vg = ActivityMain.getInstance().getWindow().findViewById(R.id.drawer_layout);
                     	ActivityMain.getInstance().hideSoftKeyboard();
 
                         AEDivContainer container = new AEDivContainer(ActivityMain.getInstance(),item.div_id);
@@ -273,7 +273,7 @@ public class AEDivContainer extends BlurView {
 							// tag. It is added to drawer_layout before the container, so it sits
 							// beneath it.
 							if (getBlurView() == null) {
-                                ViewGroup rootView = (ViewGroup) decorView.findViewById(android.R.id.content);
+                                ViewGroup rootView = decorView.findViewById(android.R.id.content);
                                 Drawable windowBackground = decorView.getBackground();
 
                                 final BlurView blurBackground = new BlurView(container.getContext());
@@ -760,7 +760,7 @@ public class AEDivContainer extends BlurView {
 	}
 	
 	@Override
-	public boolean onTouchEvent(android.view.MotionEvent event) {
+	public boolean onTouchEvent(MotionEvent event) {
 
 		Logger.d(TAG,"onTouchEvent:" + event.getAction());
 
@@ -829,5 +829,5 @@ public class AEDivContainer extends BlurView {
 		
 		// Always consumes the event, so touches never reach views beneath the div.
 		return true;
-	};
+	}
 }
