@@ -102,8 +102,7 @@ public class ActivitySplashScreen extends Activity {
 			}
 		};
 
-		Thread mythread=new Thread(runnable);
-		mythread.start();
+		new Thread(runnable).start();
 	}
 
 	@Override

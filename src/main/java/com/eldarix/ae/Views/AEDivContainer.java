@@ -109,7 +109,7 @@ public class AEDivContainer extends BlurView {
 	 */
 	
 	public static boolean hideDivsWithId(String id, boolean hideOnly1) {
-		boolean hideAll = id == null ? true : false; 
+		boolean hideAll = id == null;
 		boolean hidden = false;
 		
 		if (ActivityMain.getInstance() == null || ActivityMain.getInstance().getWindow() == null) {
@@ -175,7 +175,7 @@ public class AEDivContainer extends BlurView {
     private static int getSoftButtonsBarHeight() {
 	    int navigationBarHeight = 0;
 	    
-	    if (Build.VERSION.SDK_INT >= 17) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		    DisplayMetrics metrics = new DisplayMetrics();
 		    AppData.getCurrentActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		    int usableHeight = metrics.heightPixels;
@@ -261,8 +261,7 @@ public class AEDivContainer extends BlurView {
 						}
                     	
                     	if (sender != null && sender.getTag(R.id.tag_last_tap) instanceof Point) {
-                    		Point tapPoint = (Point) sender.getTag(R.id.tag_last_tap);
-                    		container.tapPoint = tapPoint;                    		
+                    		container.tapPoint = (Point) sender.getTag(R.id.tag_last_tap);
                     	}
 						
 						if (item.hasBackgroundBlur()) {
@@ -776,14 +775,11 @@ public class AEDivContainer extends BlurView {
 
 				 isDragging = true;
 
-				 float aPosY = contentY;
-				 float yMove = event.getY();
-
 				 // Only downward movement counts; dragging upward leaves the content at its layout
 				 // position.
-				 float posY = Math.max(0, yMove - pressedY);
+				 float posY = Math.max(0, event.getY() - pressedY);
 
-				 contentView.setY(aPosY + posY);
+				 contentView.setY(contentY + posY);
 
 				 break;
 
@@ -791,8 +787,7 @@ public class AEDivContainer extends BlurView {
 
 			 case MotionEvent.ACTION_CANCEL:
 
-				 float y2Move = event.getY();
-				 float pos = Math.max(0, y2Move - pressedY);
+				 float pos = Math.max(0, event.getY() - pressedY);
 
 				 // Dismisses when dragged more than 200 px or further than the content's own
 				 // height; otherwise it springs back to contentX/contentY with an overshoot.

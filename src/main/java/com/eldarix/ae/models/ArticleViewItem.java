@@ -380,7 +380,7 @@ public class ArticleViewItem {
      * True whenever the list was sent, even when it is empty.
      */
     public boolean hasOtherVariables(){
-        return (other_variables == null) ? false : true;
+        return other_variables != null;
     }
     public boolean otherVariablesContains(String variable){
         return (other_variables ==  null) ? false : other_variables.contains(variable);
@@ -485,7 +485,7 @@ public class ArticleViewItem {
     public boolean getTapToOpen(){
         // Any tap_image longer than four characters turns tap-to-open on regardless of
         // tap_to_open. For example, "a.png" (5 chars) gives true and "x" gives false.
-        return (tap_image != null && tap_image.length() > 4) ? true : GlobalHelper.getBoolean(tap_to_open);
+        return (tap_image != null && tap_image.length() > 4) || GlobalHelper.getBoolean(tap_to_open);
     }
     public String getTapImage(){
         return tap_image;

@@ -335,8 +335,7 @@ public class MainMenuItem implements Serializable {
             params.playActionId = actionId;
             // For example, id "12", action "34" and menu "56" give "12;34;56". A null part is
             // written as "null" by String.format.
-            String cacheKey = String.format("%s;%s;%s", this.id, actionId, fragment.refreshAfterOpenMenuId);
-            params.cache_key = cacheKey;
+            params.cache_key = String.format("%s;%s;%s", this.id, actionId, fragment.refreshAfterOpenMenuId);
         }
 
         return params;

@@ -155,7 +155,7 @@ public class RefreshActionFlags {
 		} else {
 			// For example, menuId "5", refActionId null and refBranchId "7" give "m:5;ra:;rb:7".
 			String str = "m:"+GlobalHelper.getStringOrEmpty(this.menuId)+";ra:"+GlobalHelper.getStringOrEmpty(this.refActionId)+";rb:"
-					+ "" +GlobalHelper.getStringOrEmpty(this.refBranchId);
+					+ GlobalHelper.getStringOrEmpty(this.refBranchId);
 
 			// The prefixes make the string non-empty, so this method never returns null.
 			if (str.length() > 0){
