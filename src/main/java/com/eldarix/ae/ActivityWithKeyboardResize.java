@@ -123,11 +123,11 @@ public class ActivityWithKeyboardResize extends FragmentActivity
      */
     private void onKeyboardShown(int keyboardHeight) {
         Logger.i("aetrace.ui", "onKeyboardShown:"+keyboardHeight);
-        LinearLayout rLayout = getWindow().findViewById(R.id.viewPagerContainer);
+        LinearLayout viewPagerContainer = getWindow().findViewById(R.id.viewPagerContainer);
         // Bottom padding equal to the keyboard keeps the container's content above it, and the
         // other sides are kept. Nothing happens if the layout has no viewPagerContainer.
-        if (null != rLayout) rLayout.setPadding(rLayout.getPaddingLeft(), rLayout.getPaddingTop(),
-                rLayout.getPaddingRight(), keyboardHeight);
+        if (null != viewPagerContainer) viewPagerContainer.setPadding(viewPagerContainer.getPaddingLeft(), viewPagerContainer.getPaddingTop(),
+                viewPagerContainer.getPaddingRight(), keyboardHeight);
     }
 
     /**
@@ -135,10 +135,10 @@ public class ActivityWithKeyboardResize extends FragmentActivity
      */
     private void onKeyboardHidden() {
         Logger.i("aetrace.ui", "onKeyboardHidden");
-        LinearLayout rLayout = getWindow().findViewById(R.id.viewPagerContainer);
-        if (null != rLayout) {
-        	rLayout.setPadding(rLayout.getPaddingLeft(), rLayout.getPaddingTop(), rLayout.getPaddingRight(), 0);
-        	rLayout.requestLayout();
+        LinearLayout viewPagerContainer = getWindow().findViewById(R.id.viewPagerContainer);
+        if (null != viewPagerContainer) {
+        	viewPagerContainer.setPadding(viewPagerContainer.getPaddingLeft(), viewPagerContainer.getPaddingTop(), viewPagerContainer.getPaddingRight(), 0);
+        	viewPagerContainer.requestLayout();
         }
     }
 }

@@ -102,13 +102,13 @@ public class AEDivContainer extends BlurView {
 
 	/**
 	 * Hides div/divs with a certain id. If id is null, hides all divs. 
-	 * Set hideOnly1 to true if you only want to hide the top one
+	 * Set hideOnlyTopMost to true if you only want to hide the top one
 	 * 
 	 * @param id
 	 * @return  true if stuff was actually hidden
 	 */
 	
-	public static boolean hideDivsWithId(String id, boolean hideOnly1) {
+	public static boolean hideDivsWithId(String id, boolean hideOnlyTopMost) {
 		boolean hideAll = id == null;
 		boolean hidden = false;
 		
@@ -120,7 +120,7 @@ public class AEDivContainer extends BlurView {
 		ViewGroup vg = ActivityMain.getInstance().getWindow().findViewById(R.id.drawer_layout);
 		int N = vg.getChildCount();
 		
-		// Walks children from last to first, so the top-most div is handled first. hideOnly1 only
+		// Walks children from last to first, so the top-most div is handled first. hideOnlyTopMost only
 		// applies when id is null; with an id, every matching div is hidden.
 		for(int ind = N-1; ind>=0; ind--) {
 			View child = vg.getChildAt(ind);
@@ -130,7 +130,7 @@ public class AEDivContainer extends BlurView {
                     divContainer.removeViewWithAnimation();
                     hidden = true;
 
-                    if (hideOnly1) {
+                    if (hideOnlyTopMost) {
                         return true;
                     }
                 }
@@ -229,8 +229,8 @@ public class AEDivContainer extends BlurView {
 							// A view already in the UI must be detached from its old parent before
 							// it is added to the new content container, or addView throws.
 							if (view.getParent() != null) {
-								ViewGroup par = (ViewGroup) view.getParent();
-								par.removeView(view);
+								ViewGroup oldParent = (ViewGroup) view.getParent();
+								oldParent.removeView(view);
 							}
 							
 							view.setTop(0);

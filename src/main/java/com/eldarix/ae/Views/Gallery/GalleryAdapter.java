@@ -47,26 +47,26 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         }
     }
         
-    public GalleryAdapter(ArrayList<HashMap<String, String>> myDataset, ArticleViewItem avi, FragmentArticleView fragment) {
-        this.avi = avi;
+    public GalleryAdapter(ArrayList<HashMap<String, String>> dataSet, ArticleViewItem placeholder, FragmentArticleView fragment) {
+        this.placeholder = placeholder;
         this.fragmentArticleView = new WeakReference<>(fragment);
-        this.dataSet = myDataset;
+        this.dataSet = dataSet;
     }
         
     @Override
     public GalleryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         GalleryAdapter.ViewHolder vh = null;       
-        FragmentArticleView f = fragmentArticleView.get();
+        FragmentArticleView fragment = fragmentArticleView.get();
         
-        if (f!=null) {
+        if (fragment!=null) {
             FragmentArticleView.CreateItemFlags flags = new FragmentArticleView.CreateItemFlags(false,false,true);
-            View v = f.createViewForArticleItem(this.avi, flags);
+            View v = fragment.createViewForArticleItem(this.placeholder, flags);
             vh = new GalleryAdapter.ViewHolder(v);
         }        
         return vh;
     }
     
-    private ArticleViewItem avi;
+    private ArticleViewItem placeholder;
          
     @Override
     public void onBindViewHolder(GalleryAdapter.ViewHolder holder, int position) {
@@ -75,8 +75,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         
         for (View v : holder.taggedViews) {
             // Each tagged view must carry its template ArticleViewItem under R.id.tag_view_item.
-            ArticleViewItem avi = (ArticleViewItem)v.getTag(R.id.tag_view_item);
-            String content = avi.getContent();
+            ArticleViewItem template = (ArticleViewItem)v.getTag(R.id.tag_view_item);
+            String content = template.getContent();
             String imageid = entry.get("imageid");
             
             // Replacement is plain text in map iteration order. A key that is a prefix of another
