@@ -236,16 +236,14 @@ public class CompleteActionHelper {
 			}
 
 			if (!mFacebookLoginFailed) {
-				// This calls the private no-argument overload, not this method again. Java prefers
-				// the exact-arity overload to the varargs one.
-				doInBackground();
+				completeAction();
 			} else {
 				cancelCompleteAction(-2);
 			}
 			return null;
 		}
 
-		private void doInBackground() {
+		private void completeAction() {
 			boolean shouldUpdateFromResponse = true;
 			beforeComplete();
 
