@@ -439,12 +439,12 @@ public class AEDivContainer extends BlurView {
 		lastHeight = getMeasuredHeight();
 		lastWidth = getMeasuredWidth();
 
-		int paddingLeft = getPaddingLeft();
-		int paddingTop = getPaddingTop();
+		int left = getPaddingLeft();
+		int top = getPaddingTop();
 		int right = getMeasuredWidth() - getPaddingRight();
 		int bottom = getMeasuredHeight() - getPaddingBottom();
-		int width = right-paddingLeft;
-		int height = bottom-paddingTop;
+		int width = right-left;
+		int height = bottom-top;
 		int oldWidth = getMeasuredWidth();	
 		int oldHeight = getMeasuredHeight();
 		View child = contentView;
@@ -457,15 +457,15 @@ public class AEDivContainer extends BlurView {
 		child.setLayoutParams(new FrameLayout.LayoutParams(originalLayoutParams));
 
 		boolean setSize = false;
-		int maxWidth;
+		int widthSpec;
 
 		// With both left and right set, the width is fixed to the span between them and measured
 		// EXACTLY.
 		if (divLayout != null && TextUtils.isEmpty(divLayout.left) == false && TextUtils.isEmpty(divLayout.right) == false) {
 			setSize = true;
-			paddingLeft = getLayoutLeft(width);
+			left = getLayoutLeft(width);
 			right = getLayoutRight(width);
-			width = right-paddingLeft;
+			width = right-left;
 		}
 
 		//fix child width (can cause problems if child is bigger than parent in some cases when layout_width = WRAP_CONTENT)
@@ -475,34 +475,34 @@ public class AEDivContainer extends BlurView {
 		}
 
 		if (setSize) {
-			maxWidth = MeasureSpec.makeMeasureSpec(width,MeasureSpec.EXACTLY);
+			widthSpec = MeasureSpec.makeMeasureSpec(width,MeasureSpec.EXACTLY);
 			
 			contentView.getLayoutParams().width = width;
 
 		} else {
-			maxWidth = MeasureSpec.makeMeasureSpec(width,MeasureSpec.AT_MOST);
+			widthSpec = MeasureSpec.makeMeasureSpec(width,MeasureSpec.AT_MOST);
 		}
 
-		int maxHeight;
+		int heightSpec;
 
 		// A positive declared height is measured exactly; otherwise the child may take up to the
 		// available height.
 		if (child.getLayoutParams().height > 0) {
-			maxHeight = MeasureSpec.makeMeasureSpec(child.getLayoutParams().height,MeasureSpec.EXACTLY);
+			heightSpec = MeasureSpec.makeMeasureSpec(child.getLayoutParams().height,MeasureSpec.EXACTLY);
 		} else {
-			maxHeight = MeasureSpec.makeMeasureSpec(height,MeasureSpec.AT_MOST);
+			heightSpec = MeasureSpec.makeMeasureSpec(height,MeasureSpec.AT_MOST);
 		}
 
 		//measure the child to get its size
-		child.measure(maxWidth, maxHeight);		
+		child.measure(widthSpec, heightSpec);		
 		width = child.getMeasuredWidth();
 		height = child.getMeasuredHeight();
 
 		// Without a layout, the child keeps its own params and its origin is the container
 		// padding.
 		if (divLayout == null) {
-			contentX = paddingLeft;
-			contentY = paddingTop;
+			contentX = left;
+			contentY = top;
 			return;
 		}
 			
@@ -516,29 +516,29 @@ public class AEDivContainer extends BlurView {
 			if ("tap".equals(divLayout.center) && tapPoint != null) {
 				// Centers on the tap x and clamps to [0, oldWidth - width]. Tap 1000, width 400,
 				// container 1080 gives 800, clamped to 680.
-				paddingLeft = Math.max(0, tapPoint.x + paddingLeft - (width / 2));
+				left = Math.max(0, tapPoint.x + left - (width / 2));
 				
-				if (paddingLeft > oldWidth-width) {
-					paddingLeft = oldWidth-width;
+				if (left > oldWidth-width) {
+					left = oldWidth-width;
 				}
 			} else {
 				int offset = GlobalHelper.toPixels(divLayout.center);			
 				// A numeric center is an offset from the horizontal middle. Container 1080, width
 				// 400, offset 20, no padding gives 540 - 200 + 20 = 360.
-				paddingLeft = paddingLeft + ((oldWidth / 2) ) - (width / 2) + offset;
+				left = left + ((oldWidth / 2) ) - (width / 2) + offset;
 			}
 			
-			right = paddingLeft + width;
+			right = left + width;
 			
 		} else if (!TextUtils.isEmpty(divLayout.left) && !TextUtils.isEmpty(divLayout.right)){
-			paddingLeft = getLayoutLeft(width);
+			left = getLayoutLeft(width);
 			right = getLayoutRight(width);
 		} else if (!TextUtils.isEmpty(divLayout.left)) {
-			paddingLeft = getLayoutLeft(width);
-			right = paddingLeft + width;
+			left = getLayoutLeft(width);
+			right = left + width;
 		} else if (!TextUtils.isEmpty(divLayout.right)) {
 			right = getLayoutRight(width);
-			paddingLeft = right - width;		
+			left = right - width;		
 		} 
 		
 		if (!TextUtils.isEmpty(divLayout.height)) {
@@ -548,45 +548,45 @@ public class AEDivContainer extends BlurView {
 		if (!TextUtils.isEmpty(divLayout.middle)) {
 			
 			if ("tap".equals(divLayout.middle) && tapPoint != null) {
-				paddingTop = Math.max(0, tapPoint.y - (height / 2));
+				top = Math.max(0, tapPoint.y - (height / 2));
 				
-				if (paddingTop > oldHeight-height) {
-					paddingTop = oldHeight-height;
+				if (top > oldHeight-height) {
+					top = oldHeight-height;
 				}
 			} else {
 				int offset = GlobalHelper.toPixels(divLayout.middle);
 				// Unlike center, a numeric middle does not add the top padding. Container 1920,
 				// height 600, offset 0 gives 660.
-				paddingTop = ((oldHeight / 2)) - ((height / 2)) + offset;
+				top = ((oldHeight / 2)) - ((height / 2)) + offset;
 			}
 			
-			bottom = paddingTop + height;
+			bottom = top + height;
 			
 		} else if (!TextUtils.isEmpty(divLayout.top) && !TextUtils.isEmpty(divLayout.bottom)){
-			paddingTop = getLayoutTop(height);
+			top = getLayoutTop(height);
 			bottom = getLayoutBottom(height);
 		} else if (!TextUtils.isEmpty(divLayout.top)) {
-			paddingTop = getLayoutTop(height);
-			bottom = paddingTop + height;
+			top = getLayoutTop(height);
+			bottom = top + height;
 		} else if (!TextUtils.isEmpty(divLayout.bottom)) {
 			bottom = getLayoutBottom(height);
-			paddingTop = bottom - height;
+			top = bottom - height;
 		}
 		
-		width = right-paddingLeft;
-		height = bottom-paddingTop;
+		width = right-left;
+		height = bottom-top;
 
-		contentX = paddingLeft;
-		contentY = paddingTop;
+		contentX = left;
+		contentY = top;
 		
 		FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(width,height);
 		
 		// rightMargin and bottomMargin hold the right and bottom edge coordinates, not distances
 		// from the parent's edges.
-		childParams.leftMargin = paddingLeft;
+		childParams.leftMargin = left;
 		childParams.rightMargin = right;
 		childParams.bottomMargin = bottom;
-		childParams.topMargin = paddingTop;
+		childParams.topMargin = top;
 
 		child.setLayoutParams(childParams);
 	}

@@ -52,18 +52,18 @@ public class LayoutViewGroup extends ViewGroup {
 		// its width or height.
 		if (!position.hasFixedDimensions()) {
 			/* We have to measure child -> first measure the width, then the height */
-			int measuredWidth, measuredHeight;
+			int widthSpec, heightSpec;
 			if (position.hasFixedWidth()) {
-				measuredWidth = MeasureSpec.makeMeasureSpec(position.getWidth(), MeasureSpec.EXACTLY);
+				widthSpec = MeasureSpec.makeMeasureSpec(position.getWidth(), MeasureSpec.EXACTLY);
 			} else {
-				measuredWidth = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+				widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 			}
 			if (position.hasFixedHeight()) {
-				measuredHeight = MeasureSpec.makeMeasureSpec(position.getHeight(), MeasureSpec.EXACTLY);
+				heightSpec = MeasureSpec.makeMeasureSpec(position.getHeight(), MeasureSpec.EXACTLY);
 			} else {
-				measuredHeight = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+				heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 			}
-			child.measure(measuredWidth, measuredHeight);
+			child.measure(widthSpec, heightSpec);
 			/* We can now fix the position of the view */
 			position.tryToFixPosition(layout, child.getMeasuredWidth(), child.getMeasuredHeight());
 		}
