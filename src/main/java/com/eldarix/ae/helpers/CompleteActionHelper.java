@@ -396,24 +396,11 @@ public class CompleteActionHelper {
 
 		@Override
 		protected void beforeComplete() {
-			// The file upload runs on its own thread, joined so that completion reaches the server
-			// after the file variable is stored.
-			Thread upload = new Thread(new Runnable() {
-				
-				@Override
-				public void run() {
-					
-					RestClient client = new RestClient();
-					String name = mAction.getActionConfig().getVariable1();
-					client.updateVariableWithData(name, mFileUri);
-				}
-			});
-			upload.start();
-			try {
-				upload.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			// beforeComplete runs on the task's background thread, so the file is uploaded here and
+			// completion reaches the server after the file variable is stored.
+			RestClient client = new RestClient();
+			String name = mAction.getActionConfig().getVariable1();
+			client.updateVariableWithData(name, mFileUri);
 			super.beforeComplete();
 		}
 		
