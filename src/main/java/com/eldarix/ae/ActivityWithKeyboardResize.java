@@ -126,8 +126,8 @@ public class ActivityWithKeyboardResize extends FragmentActivity
         LinearLayout viewPagerContainer = getWindow().findViewById(R.id.viewPagerContainer);
         // Bottom padding equal to the keyboard keeps the container's content above it, and the
         // other sides are kept. Nothing happens if the layout has no viewPagerContainer.
-        if (null != viewPagerContainer) viewPagerContainer.setPadding(viewPagerContainer.getPaddingLeft(), viewPagerContainer.getPaddingTop(),
-                viewPagerContainer.getPaddingRight(), keyboardHeight);
+        if (null != viewPagerContainer) viewPagerContainer.setPadding(viewPagerContainer.getPaddingLeft(),
+                viewPagerContainer.getPaddingTop(), viewPagerContainer.getPaddingRight(), keyboardHeight);
     }
 
     /**

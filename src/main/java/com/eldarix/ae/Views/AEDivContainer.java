@@ -120,8 +120,8 @@ public class AEDivContainer extends BlurView {
 		ViewGroup vg = ActivityMain.getInstance().getWindow().findViewById(R.id.drawer_layout);
 		int N = vg.getChildCount();
 		
-		// Walks children from last to first, so the top-most div is handled first. hideOnlyTopMost only
-		// applies when id is null; with an id, every matching div is hidden.
+		// Walks children from last to first, so the top-most div is handled first. hideOnlyTopMost
+		// only applies when id is null; with an id, every matching div is hidden.
 		for(int ind = N-1; ind>=0; ind--) {
 			View child = vg.getChildAt(ind);
             if (child instanceof AEDivContainer) {
